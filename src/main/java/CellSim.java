@@ -478,6 +478,7 @@ public class CellSim {
         	}
         	// Cancelling exits with status 0 without creating output.
         	assignConstants(cList);
+        	DIR_OUT=dirField.getText().trim();
         } else {
         	System.out.println("Cancelled");
         	System.exit(0);

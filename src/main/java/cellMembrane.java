@@ -133,6 +133,7 @@ public class cellMembrane {
 			} else if (dDist < 0.25*CellSim.INTERNODE*CellSim.INTERNODE) {
 				// Links are spliced before the array shrinks; for the last node, n+1 wraps to 0 in
 				// UpdateNodeList.
+				NodeRemovalConservations(next);
 				item.nextNode = next.nextNode;
 				next.nextNode.prevNode = item;
 				nodes = UpdateNodeList(n+1);
