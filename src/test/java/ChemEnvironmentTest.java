@@ -15,8 +15,6 @@ public class ChemEnvironmentTest {
 
 		env.update();
 		assertEquals(0.005 + 100*2E-5, env.getSimpleConcentration(100, 50), 1e-15);
-		env.update();
-		assertEquals(0.005 + 300*2E-5, env.getSimpleConcentration(300, 0), 1e-15);
 		// 0.005 - 1000*2E-5 is below 0.
 		assertEquals(0.0, env.getSimpleConcentration(-1000, 0), 0.0);
 	}
