@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -55,8 +56,7 @@ public class CellMembraneTest {
 		assertEquals(1.5, m.nodes[1].wx, 1e-12);
 		assertEquals(0.0, m.nodes[1].wy, 1e-12);
 		assertLinkedBothWays(m);
-		assertEquals(before[0], totals(m)[0], 1e-12);
-		assertEquals(before[1], totals(m)[1], 1e-12);
+		assertArrayEquals(before, totals(m), 1e-12);
 	}
 
 	@Test
@@ -69,7 +69,6 @@ public class CellMembraneTest {
 		assertEquals(3, m.nodes.length);
 		assertFalse(Arrays.asList(m.nodes).contains(removed));
 		assertLinkedBothWays(m);
-		assertEquals(before[0], totals(m)[0], 1e-12);
-		assertEquals(before[1], totals(m)[1], 1e-12);
+		assertArrayEquals(before, totals(m), 1e-12);
 	}
 }
