@@ -75,10 +75,10 @@ public class BraneNode {
 		BraneNode next = this.nextNode;
 		double dPrev = MyMaths.vectorNorm(new double[] {this.wx - prev.wx, this.wy - prev.wy});
 		double dNext = MyMaths.vectorNorm(new double[] {this.wx - next.wx, this.wy - next.wy});
-		this.area = (dPrev + dNext)/2.0;
-		// After this, area_m1 equals area, so the area_m1/area factor in the chemistry updates is
-		// 1 until one of them is reassigned.
+		// area_m1 keeps the previous length, so the area_m1/area factor in the chemistry updates
+		// dilutes or concentrates as the membrane stretches or shrinks.
 		this.area_m1 = this.area;
+		this.area = (dPrev + dNext)/2.0;
 	}
 	
 	

@@ -88,7 +88,7 @@ public class CellSim {
 						// directory. The class is cached in cellSimClass after the first lookup.
 						String path= ((cellSimClass == null) ? (cellSimClass = loadClass("CellSim")) : cellSimClass).getProtectionDomain().getCodeSource().getLocation().getPath();
 						String decodedPath = URLDecoder.decode(path, "UTF-8");
-						int iLast=decodedPath.lastIndexOf(File.separator);
+						int iLast=decodedPath.lastIndexOf('/');
 						decodedPath=decodedPath.substring(0, iLast);
 						// The trailing separator is needed because the constructor appends file
 						// and folder names directly.
@@ -112,7 +112,7 @@ public class CellSim {
 			// This branch has no try block, so a path lookup failure ends main with an exception.
 			String path= ((cellSimClass == null) ? (cellSimClass = loadClass("CellSim")) : cellSimClass).getProtectionDomain().getCodeSource().getLocation().getPath();
 			String decodedPath = URLDecoder.decode(path, "UTF-8");
-			int iLast=decodedPath.lastIndexOf(File.separator);
+			int iLast=decodedPath.lastIndexOf('/');
 			decodedPath=decodedPath.substring(0, iLast);
 			DIR_OUT=decodedPath+File.separator+DIR_OUT+File.separator;
 			repeats=new Thread(){

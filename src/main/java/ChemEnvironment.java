@@ -70,7 +70,7 @@ public class ChemEnvironment {
 		// Switch times are the "T<n>" markers; the text between them holds the commands
 		Matcher m = p.matcher(sCommand);
 		
-		commandList = p.split(sCommand);
+		commandList = p.split(sCommand, -1);
 		tSwitch = new int[commandList.length-1];
 		int index = 0;
 				

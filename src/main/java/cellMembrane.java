@@ -61,9 +61,9 @@ public class cellMembrane {
 		
 		for (int n = 0; n < nodes.length; n++) {
 			item = nodes[n];
-			// Shoelace sum; it gives twice the polygon area, positive for the node order
+			// Shoelace sum; half of it is the polygon area, positive for the node order
 			// setupNodes creates. The area field is not updated here.
-			totalArea += item.wy*item.nextNode.wx - item.wx*item.nextNode.wy;
+			totalArea += 0.5*(item.wy*item.nextNode.wx - item.wx*item.nextNode.wy);
 		}
 		// Multiplying by TIMECONST turns the per-step change into a rate per time unit.
 		dAdt = (totalArea - area)*CellSim.TIMECONST;

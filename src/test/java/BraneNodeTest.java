@@ -36,6 +36,17 @@ public class BraneNodeTest {
 	}
 
 	@Test
+	public void stretchedMembraneDilutesActivator() {
+		// Both segments were INTERNODE = 1.2 long; the next one grows to 2.4.
+		next.wx = 2.4;
+		node.updateArea();
+		node.a = 100.0;
+		node.s = 0.0;
+		node.updateActivation(10.0);
+		assertEquals(99.8*1.2/1.8, node.a, 1e-9);
+	}
+
+	@Test
 	public void inhibitorGrowsFromActivatorOfPreviousStep() {
 		node.b = 1.0;
 		node.a_m1 = 100.0;

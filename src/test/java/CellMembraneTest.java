@@ -47,6 +47,12 @@ public class CellMembraneTest {
 	}
 
 	@Test
+	public void areaOfNewCellIsNearItsNaturalArea() {
+		cellMembrane m = new cellMembrane(tmp.getRoot() + File.separator, null);
+		assertEquals(m.naturalArea, m.updateArea(), 0.01*m.naturalArea);
+	}
+
+	@Test
 	public void longSegmentGetsMidpointNodeAndTotalsStay() {
 		// Only the first side, 3.0, is longer than 2*INTERNODE = 2.4.
 		cellMembrane m = ring(new double[][]{{0, 0}, {3, 0}, {1.5, 1}});
