@@ -61,7 +61,7 @@ public class cellMembrane {
 		
 		for (int n = 0; n < nodes.length; n++) {
 			item = nodes[n];
-			// Shoelace sum; half of it is the polygon area, positive for the node order
+			// Shoelace formula; the sum is the polygon area, positive for the node order
 			// setupNodes creates. The area field is not updated here.
 			totalArea += 0.5*(item.wy*item.nextNode.wx - item.wx*item.nextNode.wy);
 		}
