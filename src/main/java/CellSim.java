@@ -85,8 +85,8 @@ public class CellSim {
 					makeMenu();
 					try {
 						// Drops the last path element so output goes beside the JAR or class
-						// directory. The class is cached in cellSimClass after the first lookup.
-						String path= ((cellSimClass == null) ? (cellSimClass = loadClass("CellSim")) : cellSimClass).getProtectionDomain().getCodeSource().getLocation().getPath();
+						// directory.
+						String path= CellSim.class.getProtectionDomain().getCodeSource().getLocation().getPath();
 						String decodedPath = URLDecoder.decode(path, "UTF-8");
 						int iLast=decodedPath.lastIndexOf('/');
 						decodedPath=decodedPath.substring(0, iLast);
@@ -110,7 +110,7 @@ public class CellSim {
 			CellSim.visualise=false;
 			CellSim.readArgs(argv);
 			// This branch has no try block, so a path lookup failure ends main with an exception.
-			String path= ((cellSimClass == null) ? (cellSimClass = loadClass("CellSim")) : cellSimClass).getProtectionDomain().getCodeSource().getLocation().getPath();
+			String path= CellSim.class.getProtectionDomain().getCodeSource().getLocation().getPath();
 			String decodedPath = URLDecoder.decode(path, "UTF-8");
 			int iLast=decodedPath.lastIndexOf('/');
 			decodedPath=decodedPath.substring(0, iLast);
@@ -531,16 +531,5 @@ public class CellSim {
 		BASAL_A=cList[8];
 		dA= cList[9];
 		diffA= cList[10];
-	}
-	static Class cellSimClass;
-	static Class loadClass(String className){
-		Class ret;
-		try{
-			ret=Class.forName(className);
-		} catch(ClassNotFoundException e){
-			// Wraps the checked exception so callers need no try block.
-			throw(NoClassDefFoundError)(new NoClassDefFoundError().initCause(e));
-		}
-		return ret;
 	}
 }
