@@ -46,7 +46,7 @@ public class NodeConnector extends JPanel {
 		ymax += 5.0*CellSim.R_NORM; ymin -= 5.0*CellSim.R_NORM;
 		mmwx = (xmax + xmin)/2.0; mmwy = (ymax + ymin)/2.0;
 		// The smaller scale wins so the whole box fits both width and height.
-		zoom = Math.min((double)width/(xmax-xmin), (double)height/(ymax-ymin));
+		zoom = Math.min(width/(xmax-xmin), height/(ymax-ymin));
 		
 		g2d.setColor(new Color(0,0,0));
 		g2d.setStroke(new BasicStroke(3.0f));
@@ -65,8 +65,8 @@ public class NodeConnector extends JPanel {
 				
 				// Grid spacing is R_NORM, offset by the view centre modulo R_NORM so the grid
 				// moves with the cells.
-				xPosn = (-mmwx+CellSim.R_NORM)%CellSim.R_NORM + CellSim.R_NORM*((double)i);
-				yPosn = (-mmwy+CellSim.R_NORM)%CellSim.R_NORM + CellSim.R_NORM*((double)j);
+				xPosn = (-mmwx+CellSim.R_NORM)%CellSim.R_NORM + CellSim.R_NORM*i;
+				yPosn = (-mmwy+CellSim.R_NORM)%CellSim.R_NORM + CellSim.R_NORM*j;
 				g2d.fillOval((int)Math.round(0.5*width+zoom*xPosn)-5, (int)Math.round(0.5*height+zoom*yPosn)-5, 10, 10);
 			}
 		}

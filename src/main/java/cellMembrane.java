@@ -317,8 +317,8 @@ public class cellMembrane {
 		}
 		
 		// Plain mean of node positions, not area-weighted; it needs at least one node.
-		mwx = (totalBoundx/(double)(nodes.length));
-		mwy = (totalBoundy/(double)(nodes.length));
+		mwx = totalBoundx/nodes.length;
+		mwy = totalBoundy/nodes.length;
 	}
 	
 	public void sense() {
@@ -332,8 +332,8 @@ public class cellMembrane {
 		double wx, wy;
 		
 		for (int n = 0; n < nodes.length; n++) {
-			wx = cx*CellSim.R_NORM + CellSim.R_NORM*Math.sin(2.0*Math.PI*(double)n/(double)nodes.length);
-			wy = cy*CellSim.R_NORM + CellSim.R_NORM*Math.cos(2.0*Math.PI*(double)n/(double)nodes.length);
+			wx = cx*CellSim.R_NORM + CellSim.R_NORM*Math.sin(2.0*Math.PI*n/nodes.length);
+			wy = cy*CellSim.R_NORM + CellSim.R_NORM*Math.cos(2.0*Math.PI*n/nodes.length);
 			
 			nodes[n] = new BraneNode(wx, wy, this);
 		}
